@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.media.opengl.GLException;
 
@@ -358,7 +359,9 @@ public class StandInGL extends GLImpl
 					in.write( input.getBytes( StandardCharsets.UTF_8 ) );
 			}
 
-			object.log = new String( process.getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
+			// The validator names each input on a line of its own, which a driver's log does not.
+			object.log = new String( process.getInputStream().readAllBytes(), StandardCharsets.UTF_8 ).lines()
+				.filter( line -> ! line.equals( "stdin" ) && ! command.contains( line ) ).collect( Collectors.joining( "\n" ) );
 			object.ok  = process.waitFor() == 0;
 		}
 		catch( IOException | InterruptedException e )

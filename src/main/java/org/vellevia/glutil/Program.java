@@ -191,7 +191,7 @@ public class Program
 		
 			gl.glGetProgramInfoLog( programId, infoLog.length, realLen, 0, infoLog, 0 );
 
-			return new String( infoLog );
+			return new String( infoLog, 0, realLen[0] );
 		}
 	}
 

@@ -185,7 +185,7 @@ public class Shader
 
 			gl.glGetShaderInfoLog( shaderId, infoLog.length, realLen, 0, infoLog, 0 );
 			
-			return new String( infoLog );
+			return new String( infoLog, 0, realLen[0] );
 		}
 	}
 
@@ -306,8 +306,9 @@ public class Shader
 			
 		for( int i=0; i<source.size(); ++i )
 		{
-			src[i] = source.get( i );
-			len[i] = lengths.get( i );
+			// Each line goes to GL with its line end, which read() took off.
+			src[i] = source.get( i ) + "\n";
+			len[i] = lengths.get( i ) + 1;
 		}
 		
 		gl.glShaderSource( shaderId, source.size(), src, len, 0 );
