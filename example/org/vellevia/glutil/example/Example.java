@@ -1,24 +1,51 @@
 package org.vellevia.glutil.example;
 
+import java.awt.Color;
 import java.io.IOException;
+
+import javax.media.opengl.GL;
+import javax.media.opengl.glu.GLU;
 
 import org.vellevia.glutil.Buffer;
 import org.vellevia.glutil.BufferListener;
 import org.vellevia.glutil.Program;
 import org.vellevia.glutil.ProgramLinkException;
+import org.vellevia.glutil.Projector;
 import org.vellevia.glutil.Shader;
 import org.vellevia.glutil.ShaderCompilationException;
+import org.vellevia.glutil.bo.ColorBufferObject;
+import org.vellevia.glutil.bo.IndexBufferObject;
+import org.vellevia.glutil.bo.VertexBufferObject;
 import org.vellevia.util.NotFoundException;
+import org.vellevia.util.geom.Point3;
 
 /**
- * A caller of the library: opens a buffer and prints each event it gets.
+ * A caller of the library: opens a buffer and prints each event it gets, builds a program from
+ * two shader files, draws a coloured square of two triangles and projects its corners.
  */
 public class Example implements BufferListener
 {
+// Attribute
+
 	/**
 	 * The program of the example's shaders, null while they do not build.
 	 */
 	protected Program program;
+
+	protected VertexBufferObject vertices;
+
+	protected ColorBufferObject colors;
+
+	protected IndexBufferObject indices;
+
+	protected Projector projector;
+
+	/**
+	 * The corners of the square.
+	 */
+	protected Point3[] corners = { new Point3( -1, -1, 0 ), new Point3( 1, -1, 0 ), new Point3( 1, 1, 0 ), new Point3( -1, 1, 0 ) };
+
+// Commands
 
 	/**
 	 * Open the window.
@@ -34,6 +61,9 @@ public class Example implements BufferListener
 
 	public void init( Buffer buffer )
 	{
+		GL  gl  = buffer.getGl();
+		GLU glu = new GLU();
+
 		System.out.println( "init" );
 
 		try
@@ -59,10 +89,42 @@ public class Example implements BufferListener
 		{
 			System.out.println( e );
 		}
+
+		gl.glMatrixMode( GL.GL_PROJECTION );
+		gl.glLoadIdentity();
+		glu.gluPerspective( 45, 4 / 3.0, 1, 100 );
+		gl.glMatrixMode( GL.GL_MODELVIEW );
+		gl.glLoadIdentity();
+		glu.gluLookAt( 0, 0, 5, 0, 0, 0, 0, 1, 0 );
+
+		vertices = new VertexBufferObject( gl );
+		colors   = new ColorBufferObject( gl, true );
+		indices  = new IndexBufferObject( gl );
+
+		vertices.begin( gl, 4 );
+		for( Point3 corner : corners )
+			vertices.vertex( corner );
+		vertices.end( gl );
+
+		colors.begin( gl, 4 );
+		colors.color( Color.RED );
+		colors.color( Color.GREEN );
+		colors.color( 0f, 0f, 1f );
+		colors.color( 1f, 1f, 1f, 0.5f );
+		colors.end( gl );
+
+		indices.begin( gl, 6 );
+		for( int index : new int[] { 0, 1, 2, 0, 2, 3 } )
+			indices.index( index );
+		indices.end( gl );
+
+		projector = new Projector( gl, glu );
 	}
 
 	public void display( Buffer buffer )
 	{
+		GL gl = buffer.getGl();
+
 		System.out.println( "display" );
 
 		if( program != null )
@@ -77,6 +139,24 @@ public class Example implements BufferListener
 				System.out.println( e );
 			}
 		}
+
+		vertices.beginDrawing( gl );
+		colors.beginDrawing( gl );
+		indices.beginDrawing( gl );
+		indices.draw( gl, GL.GL_TRIANGLES );
+		indices.endDrawing( gl );
+		colors.endDrawing( gl );
+		vertices.endDrawing( gl );
+		Program.noProgram( gl );
+
+		projector.begin();
+		for( Point3 corner : corners )
+		{
+			double[] win = projector.project( corner.x, corner.y, corner.z );
+
+			System.out.printf( "corner (%.1f, %.1f, %.1f) at window (%.1f, %.1f) depth %.3f%n", corner.x, corner.y, corner.z, win[0], win[1], win[2] );
+		}
+		projector.end();
 	}
 
 	public void reshape( Buffer buffer, int x, int y, int wid, int hei )
