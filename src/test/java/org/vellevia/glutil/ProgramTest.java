@@ -45,6 +45,11 @@ public class ProgramTest
 			assertArrayEquals( new float[] { 0.5f, 0.25f }, offset, 0f );
 			assertArrayEquals( new float[] { 1f, 0.5f, 0.25f }, color, 0f );
 			assertThrows( NotFoundException.class, () -> program.getUniformLocation( "unused" ) );
+
+			program.free();
+			program.allocate();
+			program.link( false );
+			assertTrue( program.getLinkStatus() );
 		} );
 	}
 
