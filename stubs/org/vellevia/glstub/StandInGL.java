@@ -234,20 +234,20 @@ public class StandInGL extends GLImpl
 
 		try
 		{
-			Path          folder = Files.createTempDirectory( "standin" );
-			List<String>  files  = new ArrayList<String>();
+			Path         folder    = Files.createTempDirectory( "standin" );
+			List<String> arguments = new ArrayList<String>( List.of( "-l", "-q" ) );
 
 			for( ShaderObject shader : object.attached )
 			{
-				files.add( files.size()+"."+shader.stage() );
-				Files.writeString( folder.resolve( files.get( files.size()-1 ) ), shader.source );
+				String file = arguments.size()+"."+shader.stage();
+
+				Files.writeString( folder.resolve( file ), shader.source );
+				arguments.add( file );
 			}
 
-			files.add( 0, "-l" );
-			files.add( 1, "-q" );
-			glslang( object, null, folder, files.toArray( new String[0] ) );
+			glslang( object, null, folder, arguments.toArray( new String[0] ) );
 
-			for( String file : files.subList( 2, files.size() ) )
+			for( String file : arguments.subList( 2, arguments.size() ) )
 				Files.delete( folder.resolve( file ) );
 			Files.delete( folder );
 		}
