@@ -125,7 +125,7 @@ public class StandInGL extends GLImpl
 			System.arraycopy( modelview, 0, params, offset, 16 );
 		else if( pname == GL_PROJECTION_MATRIX )
 			System.arraycopy( projection, 0, params, offset, 16 );
-		else throw new GLException( "the stand-in renderer does not keep 0x"+Integer.toHexString( pname ) );
+		else throw notKept( pname );
 	}
 
 	public void glGetIntegerv( int pname, int[] params, int offset )
@@ -136,7 +136,15 @@ public class StandInGL extends GLImpl
 			params[offset] = bound( GL_ARRAY_BUFFER );
 		else if( pname == GL_ELEMENT_ARRAY_BUFFER_BINDING )
 			params[offset] = bound( GL_ELEMENT_ARRAY_BUFFER );
-		else throw new GLException( "the stand-in renderer does not keep 0x"+Integer.toHexString( pname ) );
+		else throw notKept( pname );
+	}
+
+	/**
+	 * The error for a state query that the stand-in does not answer.
+	 */
+	protected static GLException notKept( int pname )
+	{
+		return new GLException( "the stand-in renderer does not keep 0x"+Integer.toHexString( pname ) );
 	}
 
 	protected static double[] identity()
@@ -196,7 +204,7 @@ public class StandInGL extends GLImpl
 	public void glGetShaderiv( int shader, int pname, int[] params, int offset )
 	{
 		if( pname != GL_COMPILE_STATUS )
-			throw new GLException( "the stand-in renderer does not keep 0x"+Integer.toHexString( pname ) );
+			throw notKept( pname );
 
 		params[offset] = shaders.get( shader ).ok ? 1 : 0;
 	}
@@ -289,7 +297,7 @@ public class StandInGL extends GLImpl
 			params[offset] = object.ok ? 1 : 0;
 		else if( pname == GL_VALIDATE_STATUS )
 			params[offset] = object.valid ? 1 : 0;
-		else throw new GLException( "the stand-in renderer does not keep 0x"+Integer.toHexString( pname ) );
+		else throw notKept( pname );
 	}
 
 	public void glGetProgramInfoLog( int program, int bufSize, int[] length, int lengthOffset, byte[] infoLog, int infoLogOffset )
