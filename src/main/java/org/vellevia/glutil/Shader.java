@@ -262,26 +262,34 @@ public class Shader
 
 		// The previous source is already cleared here, so a read error partway leaves only the
 		// lines read so far.
-		do
+		// The reader, and the stream under it, is closed once the file is read or fails.
+		try
 		{
-			line = sbr.readLine();
-	
-			if( line != null )
+			do
 			{
-				// Only whole lines starting with "//" are dropped; a comment after code on the
-				// same line is kept.
-				line = line.trim();
-
-				if( line.length() > 0 && ! line.startsWith( "//" ) )
+				line = sbr.readLine();
+		
+				if( line != null )
 				{
-					source.add( line );
-					// lengths stays parallel to source, with entry i always equal to the length of
-					// line i.
-					lengths.add( line.length() );
+					// Only whole lines starting with "//" are dropped; a comment after code on the
+					// same line is kept.
+					line = line.trim();
+
+					if( line.length() > 0 && ! line.startsWith( "//" ) )
+					{
+						source.add( line );
+						// lengths stays parallel to source, with entry i always equal to the length of
+						// line i.
+						lengths.add( line.length() );
+					}
 				}
 			}
+			while( line != null );
 		}
-		while( line != null );
+		finally
+		{
+			sbr.close();
+		}
 		
 		// New source makes the shader uncompiled until compile() runs, so Program.link will refuse
 		// it.
