@@ -146,7 +146,7 @@ public class ColorBufferObject
 		buffer.flip();
 		
 		gl.glBindBuffer( GL.GL_ARRAY_BUFFER_ARB, id );
-		gl.glBufferData( GL.GL_ARRAY_BUFFER_ARB, size*1, buffer, mode );
+		gl.glBufferData( GL.GL_ARRAY_BUFFER_ARB, size*BufferUtil.SIZEOF_BYTE, buffer, mode );
 		gl.glBindBuffer( GL.GL_ARRAY_BUFFER_ARB, 0 );
 	}
 	

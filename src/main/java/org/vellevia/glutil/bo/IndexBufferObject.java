@@ -77,7 +77,7 @@ public class IndexBufferObject
 
 		gl.glBindBuffer( GL.GL_ELEMENT_ARRAY_BUFFER_ARB, id );
 		// Size counts indices of four bytes each: 6 indices upload 24 bytes.
-		gl.glBufferData( GL.GL_ELEMENT_ARRAY_BUFFER_ARB, size*4, buffer, GL.GL_DYNAMIC_DRAW_ARB );
+		gl.glBufferData( GL.GL_ELEMENT_ARRAY_BUFFER_ARB, size*BufferUtil.SIZEOF_INT, buffer, GL.GL_DYNAMIC_DRAW_ARB );
 		gl.glBindBuffer( GL.GL_ELEMENT_ARRAY_BUFFER_ARB, 0 );
 		
 		for( int i=0; i<size; ++i )

@@ -147,7 +147,7 @@ public class VertexBufferObject
 		
 		gl.glBindBuffer( GL.GL_ARRAY_BUFFER_ARB, id );
 		// Size counts floats of four bytes each: 10 vertices of 3 floats upload 120 bytes.
-		gl.glBufferData( GL.GL_ARRAY_BUFFER_ARB, size*4, buffer, mode );
+		gl.glBufferData( GL.GL_ARRAY_BUFFER_ARB, size*BufferUtil.SIZEOF_FLOAT, buffer, mode );
 		gl.glBindBuffer( GL.GL_ARRAY_BUFFER_ARB, 0 );
 	}
 	
